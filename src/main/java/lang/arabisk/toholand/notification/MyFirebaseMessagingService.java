@@ -124,7 +124,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     break;
                 case "settings":
-                    intent = new Intent(this, FragmentSettings.class);
+                    intent = new Intent(this, ActivityMain.class).putExtra("page", "settings");
 
                     break;
                 case "chat":

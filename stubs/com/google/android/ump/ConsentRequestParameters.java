@@ -1,0 +1,10 @@
+/* Stand-in for the User Messaging Platform's consent request parameters. */
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+    public static class Builder {
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}
