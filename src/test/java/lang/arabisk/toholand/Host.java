@@ -4,15 +4,30 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * Does the part of the Android host that Robolectric leaves out: it creates the content
- * providers that the manifest declares, as a device does before the app runs.
+ * Does the part of the Android host that Robolectric leaves out (the manifest's content
+ * providers), and gives tests the backend stand-in with files of their own.
  */
 public final class Host {
+    private static File backendFolder;
+
     private Host() {
     }
 
@@ -24,5 +39,33 @@ public final class Host {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }
         return app;
+    }
+
+    /** Starts the backend stand-in once per JVM and empties its folder for the calling test. */
+    public static synchronized void emptyBackend() throws Exception {
+        if (backendFolder == null) {
+            backendFolder = Files.createTempDirectory("backend").toFile();
+            Backend.start(backendFolder);
+        }
+        try (var paths = Files.walk(backendFolder.toPath())) {
+            paths.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(backendFolder.toPath())).forEach(p -> p.toFile().delete());
+        }
+    }
+
+    /** Lets the backend serve body at https://hostAndPath. */
+    public static void serve(String hostAndPath, String body) throws IOException {
+        File file = new File(backendFolder, hostAndPath);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Runs the main looper until the condition holds; network callbacks arrive on other threads. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -19,11 +19,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
+import backend.Backend;
+
 /**
- * The start command (see README): launches the manifest's launcher activity through
- * MyApplication, the real manifest and the linked resources, presses the views named in
+ * The start command (see README): starts the backend stand-in with its sample data, launches the
+ * manifest's launcher activity through MyApplication, the real manifest and the linked
+ * resources, presses the views named in
  * -Dstart.press (comma-separated ids, following each screen that a press opens), then writes
  * target/screen.png and prints the texts on the screen. Not part of the test run.
  */
@@ -34,6 +38,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Backend.start(new File("stubs/backend/sample"));
         Application app = Host.start();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = open(launch);
@@ -48,6 +53,8 @@ public class StartApp {
                 activity = open(next);
             }
         }
+        Thread.sleep(Long.getLong("start.wait", 1500));
+        ShadowLooper.idleMainLooper();
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
