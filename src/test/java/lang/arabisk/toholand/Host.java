@@ -13,7 +13,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Comparator;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -57,6 +60,14 @@ public final class Host {
         File file = new File(backendFolder, hostAndPath);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Moves the default time zone so that the local clock shows this hour now; returns the old zone. */
+    public static TimeZone atHour(int hour) {
+        TimeZone old = TimeZone.getDefault();
+        int offset = Math.floorMod(hour - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        return old;
     }
 
     /** Runs the main looper until the condition holds; network callbacks arrive on other threads. */
