@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Does the part of the Android host that Robolectric leaves out (the manifest's content
- * providers), and gives tests the backend stand-in with files of their own.
+ * providers, Retrofit's main-thread callbacks), and gives tests the backend stand-in with files of their own.
  */
 public final class Host {
     private static File backendFolder;
@@ -35,6 +35,14 @@ public final class Host {
     }
 
     public static Application start() throws Exception {
+        // On a device Retrofit answers on the main thread; it tells a device by java.vm.name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -70,7 +78,7 @@ public final class Host {
         return old;
     }
 
-    /** Runs the main looper until the condition holds; network callbacks arrive on other threads. */
+    /** Runs the main looper until the condition holds; network answers arrive from other threads. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
