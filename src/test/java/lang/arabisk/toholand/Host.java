@@ -6,6 +6,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,7 +51,13 @@ public final class Host {
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers) {
-            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            if (provider.name.equals("androidx.startup.InitializationProvider")) {
+                // Its one initializer here is WorkManager's: the test WorkManager runs work at once.
+                WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                        new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+            } else {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
         }
         return app;
     }
