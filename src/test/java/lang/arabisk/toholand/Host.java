@@ -1,5 +1,6 @@
 package lang.arabisk.toholand;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
@@ -12,6 +13,8 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,6 +89,25 @@ public final class Host {
         int offset = Math.floorMod(hour - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
         return old;
+    }
+
+    /** The pending alarm whose broadcast goes to this receiver with this request code, or null. */
+    public static ShadowAlarmManager.ScheduledAlarm alarm(Class<?> receiver, int requestCode) {
+        AlarmManager alarmManager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            ShadowPendingIntent operation = shadowOf(alarm.operation);
+            if (operation.getSavedIntent().getComponent().getClassName().equals(receiver.getName())
+                    && operation.getRequestCode() == requestCode) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** The next 8:00 from now, in the default time zone. */
+    public static long nextEightOClock() {
+        ZonedDateTime eight = ZonedDateTime.now().withHour(8).withMinute(0).withSecond(0);
+        return (eight.isBefore(ZonedDateTime.now()) ? eight.plusDays(1) : eight).toInstant().toEpochMilli();
     }
 
     /** Runs the main looper until the condition holds; network answers arrive from other threads. */
