@@ -78,9 +78,21 @@ public final class Host {
 
     /** Lets the backend serve body at https://hostAndPath. */
     public static void serve(String hostAndPath, String body) throws IOException {
+        serve(hostAndPath, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static void serve(String hostAndPath, byte[] body) throws IOException {
         File file = new File(backendFolder, hostAndPath);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), body);
+    }
+
+    /** Gives answers that would come a second to arrive, to show that nothing happens. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     /** Moves the default time zone so that the local clock shows this hour now; returns the old zone. */
