@@ -1,0 +1,100 @@
+package lang.arabisk.toholand.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import lang.arabisk.toholand.ActivityMain;
+import lang.arabisk.toholand.Host;
+import lang.arabisk.toholand.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        Host.emptyBackend();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        interstitial().set(null, null);
+    }
+
+    @Test
+    public void interstitialRunsItsCallbackOnceOnEveryPathAndShowsALoadedAdOnce() throws Exception {
+        AtomicInteger finished = new AtomicInteger();
+
+        AdsUtility.showInterAds(activity, finished::incrementAndGet);
+        assertEquals(1, finished.get());
+        ShadowLooper.idleMainLooper();
+        Object loaded = interstitial().get(null);
+        assertNotNull(loaded);
+
+        AdsUtility.showInterAds(activity, finished::incrementAndGet);
+        assertEquals(1, finished.get());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, finished.get());
+        Object next = interstitial().get(null);
+        assertNotNull(next);
+        assertNotSame(loaded, next);
+    }
+
+    @Test
+    public void nativeAdFillsItsContainerAndHidesTheAssetsItLacks() {
+        FrameLayout container = new FrameLayout(activity);
+        NativeAdManager manager = new NativeAdManager(activity, activity.getString(R.string.native_ad_unit_id));
+
+        manager.loadNativeAd(container);
+        manager.loadNativeAd(container);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, container.getChildCount());
+        NativeAdView ad = (NativeAdView) container.getChildAt(0);
+        assertEquals("Test native ad", ((TextView) ad.findViewById(R.id.ad_headline)).getText().toString());
+        assertEquals("Open", ((TextView) ad.findViewById(R.id.ad_call_to_action)).getText().toString());
+        assertEquals(View.GONE, ad.findViewById(R.id.ad_body).getVisibility());
+        assertEquals(View.GONE, ad.findViewById(R.id.ad_app_icon).getVisibility());
+        assertEquals(View.GONE, ad.findViewById(R.id.ad_media).getVisibility());
+    }
+
+    @Test
+    public void bannersAreNonPersonalisedWithoutStoredConsent() {
+        assertEquals("Test ad (non-personalised)", favouritesBanner());
+
+        ConsentUtils.saveConsentStatus(activity, true);
+        assertEquals("Test ad (personalised)", favouritesBanner());
+    }
+
+    private static String favouritesBanner() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_fav);
+        ShadowLooper.idleMainLooper();
+        return ((TextView) ((ViewGroup) main.findViewById(R.id.adView)).getChildAt(0)).getText().toString();
+    }
+
+    private static Field interstitial() throws NoSuchFieldException {
+        Field field = AdsUtility.class.getDeclaredField("interstitialAd");
+        field.setAccessible(true);
+        return field;
+    }
+}
