@@ -168,21 +168,30 @@ def swap_ref(value):
     return value
 
 
+def swap_ref_at(buf, offset):
+    struct.pack_into('<I', buf, offset, swap_ref(struct.unpack_from('<I', buf, offset)[0]))
+
+
 def swap_value(buf, offset):
     """Res_value: size, res0, dataType, data. References and attributes carry resource ids."""
-    data_type = buf[offset + 3]
-    if data_type in (0x01, 0x02, 0x07, 0x08):
-        struct.pack_into('<I', buf, offset + 4, swap_ref(struct.unpack_from('<I', buf, offset + 4)[0]))
+    if buf[offset + 3] in (0x01, 0x02, 0x07, 0x08):
+        swap_ref_at(buf, offset + 4)
+
+
+def chunks(buf, start, end):
+    """Yields position, type, header size and size of each chunk from start to end."""
+    pos = start
+    while pos < end:
+        chunk_type, header_size, size = struct.unpack_from('<HHI', buf, pos)
+        yield pos, chunk_type, header_size, size
+        pos += size
 
 
 def patch_table(buf):
     header_size, size = struct.unpack_from('<HI', buf, 2)
-    pos = header_size
-    while pos < size:
-        chunk_type, chunk_header, chunk_size = struct.unpack_from('<HHI', buf, pos)
+    for pos, chunk_type, chunk_header, chunk_size in chunks(buf, header_size, size):
         if chunk_type == 0x0200:
             patch_package(buf, pos, chunk_header, chunk_size)
-        pos += chunk_size
 
 
 def patch_package(buf, start, header_size, size):
@@ -190,14 +199,11 @@ def patch_package(buf, start, header_size, size):
     offsets = type_strings + struct.unpack_from('<H', buf, type_strings + 2)[0]
     first, second = struct.unpack_from('<II', buf, offsets)
     struct.pack_into('<II', buf, offsets, second, first)
-    pos = start + header_size
-    while pos < start + size:
-        chunk_type, chunk_header, chunk_size = struct.unpack_from('<HHI', buf, pos)
+    for pos, chunk_type, chunk_header, _ in chunks(buf, start + header_size, start + size):
         if chunk_type in (0x0201, 0x0202) and buf[pos + 8] in (1, 2):
             buf[pos + 8] = 3 - buf[pos + 8]
         if chunk_type == 0x0201:
             patch_type(buf, pos, chunk_header)
-        pos += chunk_size
 
 
 def patch_type(buf, start, header_size):
@@ -209,11 +215,10 @@ def patch_type(buf, start, header_size):
         entry = start + entries_start + offset
         entry_size, flags = struct.unpack_from('<HH', buf, entry)
         if flags & 0x0001:
-            parent, count = struct.unpack_from('<II', buf, entry + 8)
-            struct.pack_into('<I', buf, entry + 8, swap_ref(parent))
-            for j in range(count):
+            swap_ref_at(buf, entry + 8)
+            for j in range(struct.unpack_from('<I', buf, entry + 12)[0]):
                 item = entry + entry_size + 12 * j
-                struct.pack_into('<I', buf, item, swap_ref(struct.unpack_from('<I', buf, item)[0]))
+                swap_ref_at(buf, item)
                 swap_value(buf, item + 4)
         else:
             swap_value(buf, entry + entry_size)
@@ -221,12 +226,10 @@ def patch_type(buf, start, header_size):
 
 def patch_xml(buf):
     header_size, size = struct.unpack_from('<HI', buf, 2)
-    pos = header_size
-    while pos < size:
-        chunk_type, chunk_header, chunk_size = struct.unpack_from('<HHI', buf, pos)
+    for pos, chunk_type, chunk_header, chunk_size in chunks(buf, header_size, size):
         if chunk_type == 0x0180:
             for item in range(pos + chunk_header, pos + chunk_size, 4):
-                struct.pack_into('<I', buf, item, swap_ref(struct.unpack_from('<I', buf, item)[0]))
+                swap_ref_at(buf, item)
         elif chunk_type == 0x0102:
             ext = pos + chunk_header
             attr_start, attr_size, attr_count = struct.unpack_from('<HHH', buf, ext + 8)
@@ -234,7 +237,6 @@ def patch_xml(buf):
                 swap_value(buf, ext + attr_start + a * attr_size + 12)
         elif chunk_type == 0x0104:
             swap_value(buf, pos + chunk_header + 4)
-        pos += chunk_size
 
 
 def swap_anim_and_attr():

@@ -1,11 +1,16 @@
 package lang.arabisk.toholand;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
@@ -13,6 +18,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPendingIntent;
 
@@ -101,6 +107,20 @@ public final class Host {
         int offset = Math.floorMod(hour - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
         return old;
+    }
+
+    /**
+     * Opens a screen with a promo strip (details, reminder) and waits for the answer to its promo
+     * request, which either replaces the category strip's adapter or shows the promo image.
+     */
+    public static <T extends Activity> T openWithPromo(Class<T> screen, Intent intent) throws InterruptedException {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
+        T activity = controller.get();
+        RecyclerView strip = activity.findViewById(R.id.recyclerView_horizontal);
+        RecyclerView.Adapter<?> first = strip.getAdapter();
+        controller.start().resume().visible();
+        waitFor(() -> strip.getAdapter() != first || activity.findViewById(R.id.ivAdImage).getVisibility() == View.VISIBLE);
+        return activity;
     }
 
     /** The pending alarm whose broadcast goes to this receiver with this request code, or null. */

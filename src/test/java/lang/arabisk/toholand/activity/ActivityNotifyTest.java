@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
@@ -28,9 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -65,16 +62,8 @@ public class ActivityNotifyTest {
         TimeZone.setDefault(zone);
     }
 
-    /** Opens the reminder screen and waits for the answer to its promo request. */
     private ActivityNotify open() throws Exception {
-        Intent intent = new Intent().putExtra("Text", "kaas").putExtra("Body", "cheese");
-        ActivityController<ActivityNotify> controller = Robolectric.buildActivity(ActivityNotify.class, intent).create();
-        ActivityNotify activity = controller.get();
-        RecyclerView strip = activity.findViewById(R.id.recyclerView_horizontal);
-        RecyclerView.Adapter<?> first = strip.getAdapter();
-        controller.start().resume().visible();
-        Host.waitFor(() -> strip.getAdapter() != first || activity.findViewById(R.id.ivAdImage).getVisibility() == View.VISIBLE);
-        return activity;
+        return Host.openWithPromo(ActivityNotify.class, new Intent().putExtra("Text", "kaas").putExtra("Body", "cheese"));
     }
 
     @Test

@@ -3,7 +3,6 @@ package lang.arabisk.toholand.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;

@@ -18,7 +18,6 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -28,9 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -55,15 +52,8 @@ public class DetailsActivityTest {
         app.getSharedPreferences("SaveLang", Context.MODE_PRIVATE).edit().putString("ChoiceLang", "German").commit();
     }
 
-    /** Opens the pager and waits for the answer to its promo request, which replaces the strip or shows the promo. */
     private DetailsActivity open(Intent intent) throws Exception {
-        ActivityController<DetailsActivity> controller = Robolectric.buildActivity(DetailsActivity.class, intent).create();
-        DetailsActivity activity = controller.get();
-        RecyclerView strip = activity.findViewById(R.id.recyclerView_horizontal);
-        RecyclerView.Adapter<?> first = strip.getAdapter();
-        controller.start().resume().visible();
-        Host.waitFor(() -> strip.getAdapter() != first || activity.findViewById(R.id.ivAdImage).getVisibility() == View.VISIBLE);
-        return activity;
+        return Host.openWithPromo(DetailsActivity.class, intent);
     }
 
     private DatabaseHelper database() {
