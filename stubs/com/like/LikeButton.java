@@ -32,8 +32,4 @@ public class LikeButton extends ImageView {
         liked = isLiked;
         setImageResource(isLiked ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
     }
-
-    public boolean isLiked() {
-        return liked;
-    }
 }

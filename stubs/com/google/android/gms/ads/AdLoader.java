@@ -30,9 +30,6 @@ public class AdLoader {
                 return;
             }
             nativeAdListener.onNativeAdLoaded(new NativeAd("Test native ad", null, null, "Open"));
-            if (adListener != null) {
-                adListener.onAdLoaded();
-            }
         });
     }
 

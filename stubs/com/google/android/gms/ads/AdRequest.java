@@ -13,10 +13,6 @@ public class AdRequest {
         this.extras = extras;
     }
 
-    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
-        return extras.get(adapterClass);
-    }
-
     /** True when any network extra asks for non-personalised ads ("npa" = "1"). */
     boolean isNonPersonalized() {
         for (Bundle bundle : extras.values()) {
