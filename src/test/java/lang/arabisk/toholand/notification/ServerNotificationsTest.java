@@ -67,6 +67,8 @@ public class ServerNotificationsTest {
             times.add(alarm.getTriggerAtMs());
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             assertEquals("Hoi [NAME]", intent.getStringExtra("notificationTitle"));
+            assertEquals("[NAME], five new words", intent.getStringExtra("notificationMessage"));
+            assertEquals("", intent.getStringExtra("notificationImageUrl"));
             assertEquals("https://apps-info.example/words", intent.getStringExtra("notificationUrl"));
         }
         times.sort(null);
