@@ -1,6 +1,7 @@
 /*
  * Stand-in for AdMob's native ad loader. A request for an ad unit is answered on the main thread
- * with a plain test native ad; a request without an ad unit id fails.
+ * with a plain test native ad whose headline says whether the request asked for personalised or
+ * non-personalised ads; a request without an ad unit id fails.
  */
 package com.google.android.gms.ads;
 
@@ -29,7 +30,8 @@ public class AdLoader {
                 }
                 return;
             }
-            nativeAdListener.onNativeAdLoaded(new NativeAd("Test native ad", null, null, "Open"));
+            nativeAdListener.onNativeAdLoaded(new NativeAd(adRequest.isNonPersonalized()
+                    ? "Test native ad (non-personalised)" : "Test native ad (personalised)", null, null, "Open"));
         });
     }
 

@@ -331,9 +331,9 @@ public class FragmentCategory extends Fragment {
     }
 
     private void setupAdsBasedOnConsent() {
-        SharedPreferences prefs = requireActivity().getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = requireActivity().getSharedPreferences("ConsentPrefs", Context.MODE_PRIVATE);
         // Missing consent defaults to true here, so personalized ads load until "ConsentGiven" is
-        // stored as false in "MyAppPrefs".
+        // stored as false in "ConsentPrefs".
         boolean consentGiven = prefs.getBoolean("ConsentGiven", true); // قراءة الموافقة
 
         AdRequest adRequest;

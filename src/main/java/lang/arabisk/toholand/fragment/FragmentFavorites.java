@@ -107,8 +107,8 @@ public class FragmentFavorites extends Fragment {
         // قراءة حالة الموافقة من SharedPreferences
         SharedPreferences prefs = requireContext().getSharedPreferences("ConsentPrefs", Context.MODE_PRIVATE);
         // This reads "ConsentPrefs" with a default of false, unlike the category screen, which
-        // reads "MyAppPrefs" with a default of true. Without a stored value, this screen therefore
-        // requests non-personalized ads.
+        // defaults to true. Without a stored value, this screen therefore requests
+        // non-personalized ads.
         boolean consentGiven = prefs.getBoolean("ConsentGiven", false);
 
         AdRequest adRequest;

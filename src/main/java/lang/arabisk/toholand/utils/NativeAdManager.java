@@ -112,9 +112,9 @@ public class NativeAdManager {
     }
 
     private AdRequest getAdRequestBasedOnConsent() {
-        // Reads "MyAppPrefs" with a default of true, a different file and default from
-        // ConsentUtils. The stored consent there does not affect this request.
-        SharedPreferences prefs = context.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE);
+        // Reads the consent that ConsentUtils stores, with a default of true where ConsentUtils
+        // defaults to false.
+        SharedPreferences prefs = context.getSharedPreferences("ConsentPrefs", Context.MODE_PRIVATE);
         boolean isConsentGiven = prefs.getBoolean("ConsentGiven", true);
         AdRequest adRequest;
 

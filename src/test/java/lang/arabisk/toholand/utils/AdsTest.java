@@ -69,7 +69,7 @@ public class AdsTest {
 
         assertEquals(1, container.getChildCount());
         NativeAdView ad = (NativeAdView) container.getChildAt(0);
-        assertEquals("Test native ad", ((TextView) ad.findViewById(R.id.ad_headline)).getText().toString());
+        assertEquals("Test native ad (personalised)", ((TextView) ad.findViewById(R.id.ad_headline)).getText().toString());
         assertEquals("Open", ((TextView) ad.findViewById(R.id.ad_call_to_action)).getText().toString());
         assertEquals(View.GONE, ad.findViewById(R.id.ad_body).getVisibility());
         assertEquals(View.GONE, ad.findViewById(R.id.ad_app_icon).getVisibility());
@@ -77,11 +77,24 @@ public class AdsTest {
     }
 
     @Test
-    public void bannersAreNonPersonalisedWithoutStoredConsent() {
+    public void adsFollowTheStoredConsent() throws Exception {
         assertEquals("Test ad (non-personalised)", favouritesBanner());
+
+        ConsentUtils.saveConsentStatus(activity, false);
+        assertEquals("Test ad (non-personalised) / Test native ad (non-personalised)", homeAds());
 
         ConsentUtils.saveConsentStatus(activity, true);
         assertEquals("Test ad (personalised)", favouritesBanner());
+        assertEquals("Test ad (personalised) / Test native ad (personalised)", homeAds());
+    }
+
+    /** The home banner below the categories and the native ad in the slider's place. */
+    private static String homeAds() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        Host.waitFor(() -> main.findViewById(R.id.ad_headline) != null);
+        ViewGroup column = (ViewGroup) main.findViewById(R.id.Category).getParent();
+        ViewGroup banner = (ViewGroup) column.getChildAt(column.getChildCount() - 1);
+        return ((TextView) banner.getChildAt(0)).getText() + " / " + ((TextView) main.findViewById(R.id.ad_headline)).getText();
     }
 
     private static String favouritesBanner() {
