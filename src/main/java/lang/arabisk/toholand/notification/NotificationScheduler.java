@@ -136,10 +136,10 @@ public class NotificationScheduler {
     // إلغاء التذكير
     public static void cancelReminder(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // Matches only the code 0 PendingIntent; a pending code 1 alarm is not cancelled and will
-        // restart the cycle when it fires.
+        // Cancels both the code 0 and the code 1 alarm, so the cycle stops whichever is pending.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
+        alarmManager.cancel(PendingIntent.getBroadcast(context, 1, new Intent(context, NotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         Log.d(TAG, "Alarm canceled");
     }
 

@@ -2,6 +2,7 @@ package lang.arabisk.toholand.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import lang.arabisk.toholand.R;
 import lang.arabisk.toholand.activities.UserLoginActivity;
 import lang.arabisk.toholand.activity.ActivityPrivacy;
 import lang.arabisk.toholand.activity.WebViewActivity;
+import lang.arabisk.toholand.notification.NotificationReceiver;
 import lang.arabisk.toholand.utils.ConsentUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +116,9 @@ public class FragmentSettingsTest {
         assertEquals("Every 60 minutes", text(activity, R.id.tv_reminder_desc));
         long trigger = alarms.getScheduledAlarms().get(0).getTriggerAtMs();
         assertTrue(trigger >= before + TimeUnit.MINUTES.toMillis(60) && trigger <= System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(60));
+        alarms.fireAlarm(Host.alarm(NotificationReceiver.class, 0));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(Host.alarm(NotificationReceiver.class, 1));
 
         activity.findViewById(R.id.notificationSwitch).performClick();
         assertFalse(settings.getBoolean("notifications_enabled", true));
