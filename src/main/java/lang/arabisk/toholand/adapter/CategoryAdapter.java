@@ -210,10 +210,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemCount() {
         if (showAds) {
-            // One ad per full block of five data items: 12 items give 2 ads and 14 rows. The count
-            // must agree with the slot rule in getItemViewType and the index shift in
-            // onBindViewHolder, or rows go missing or index past the list.
-            int adCount = data.size() / 5;
+            // One ad after each full block of four data items that another item follows: 12 items
+            // give 2 ads and 14 rows, 9 items give 2 ads and 11 rows. The count agrees with the
+            // slot rule in getItemViewType and the index shift in onBindViewHolder.
+            int adCount = (data.size() - 1) / 4;
             return data.size() + adCount;
         } else {
             return data.size();

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 import lang.arabisk.toholand.ActivityMain;
@@ -30,6 +32,8 @@ import lang.arabisk.toholand.Host;
 import lang.arabisk.toholand.R;
 import lang.arabisk.toholand.activity.ActivtyItems;
 import lang.arabisk.toholand.adapter.CategoryAdapter;
+import lang.arabisk.toholand.data.DatabaseHelper;
+import lang.arabisk.toholand.model.Category;
 import lang.arabisk.toholand.utils.AdsUtility;
 import lang.arabisk.toholand.utils.Constant;
 
@@ -91,15 +95,37 @@ public class FragmentCategoryTest {
     }
 
     @Test
-    public void anAdRowFollowsEveryFourCategories() {
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.Category)).getAdapter();
+    public void anAdRowFollowsEveryFourCategoriesAndEveryCategoryShows() {
+        assertEquals(List.of(4), adRowsOfTheHome(6));
 
-        assertEquals(7, adapter.getItemCount());
-        for (int position = 0; position < 7; position++) {
-            assertEquals("position " + position, position == 4 ? CategoryAdapter.VIEW_TYPE_AD : CategoryAdapter.VIEW_TYPE_ITEM,
-                    adapter.getItemViewType(position));
+        DatabaseHelper db = new DatabaseHelper(app);
+        for (int id = 7; id <= 9; id++) {
+            db.getWritableDatabase().execSQL("INSERT INTO category (_id, img, cdu) VALUES (?, ?, ?)",
+                    new Object[]{id, "images/colours.png", "Extra " + id});
         }
+        assertEquals(List.of(4, 9), adRowsOfTheHome(9));
+    }
+
+    /** Opens the home, checks that it shows every category in order and returns its ad rows. */
+    private List<Integer> adRowsOfTheHome(int categories) {
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.Category);
+        List<String> shown = new ArrayList<>();
+        List<Integer> ads = new ArrayList<>();
+        for (int position = 0; position < grid.getAdapter().getItemCount(); position++) {
+            if (grid.getAdapter().getItemViewType(position) == CategoryAdapter.VIEW_TYPE_AD) {
+                ads.add(position);
+            } else {
+                shown.add(text(grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.Text)));
+            }
+        }
+        List<String> expected = new ArrayList<>();
+        for (Category category : new DatabaseHelper(app).getCategory()) {
+            expected.add(category.getCdu());
+        }
+        assertEquals(categories, expected.size());
+        assertEquals(expected, shown);
+        return ads;
     }
 
     @Test
@@ -143,7 +169,7 @@ public class FragmentCategoryTest {
         Host.waitFor(() -> activity.findViewById(R.id.ad_headline) != null);
         assertEquals(View.VISIBLE, nativeAd.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.viewPager).getVisibility());
-        assertEquals("Test native ad", text(activity.findViewById(R.id.ad_headline)));
+        assertEquals("Test native ad (personalised)", text(activity.findViewById(R.id.ad_headline)));
     }
 
     private static String text(View view) {
