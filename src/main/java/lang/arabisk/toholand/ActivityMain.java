@@ -13,8 +13,8 @@ import lang.arabisk.toholand.fragment.FragmentSettings;
 
 /**
  * Hosts the categories home, the favourites and the settings behind a bottom navigation. The
- * intent's extras become the categories fragment's arguments, so a "url" extra opens the browser;
- * a "page" extra of "settings" opens the settings first.
+ * intent's extras become the categories fragment's arguments, so a "url" extra opens the browser
+ * once; a "page" extra of "settings" opens the settings first.
  */
 public class ActivityMain extends AppCompatActivity {
 
@@ -43,6 +43,8 @@ public class ActivityMain extends AppCompatActivity {
         } else {
             fragment = new FragmentCategory();
             fragment.setArguments(getIntent().getExtras());
+            // The url is opened once; coming back to the categories does not open it again.
+            getIntent().removeExtra("url");
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }

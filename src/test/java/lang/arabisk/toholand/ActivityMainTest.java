@@ -1,6 +1,7 @@
 package lang.arabisk.toholand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import lang.arabisk.toholand.fragment.FragmentCategory;
@@ -48,12 +50,20 @@ public class ActivityMainTest {
     @Test
     public void urlExtraReachesTheCategoriesAndOpensTheBrowser() {
         Intent intent = new Intent().putExtra("url", "https://apps-info.example/news");
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class, intent).setup();
 
-        assertEquals("https://apps-info.example/news", shown(activity).getArguments().getString("url"));
-        Intent browser = shadowOf(activity).getNextStartedActivity();
+        Intent browser = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("https://apps-info.example/news"), browser.getData());
+
+        // Turning the screen and coming back to the categories do not open it again.
+        ActivityMain turned = controller.recreate().get();
+        assertTrue(shown(turned) instanceof FragmentCategory);
+        BottomNavigationView navigation = turned.findViewById(R.id.nav_view);
+        navigation.setSelectedItemId(R.id.nav_fav);
+        navigation.setSelectedItemId(R.id.nav_category);
+        assertTrue(shown(turned) instanceof FragmentCategory);
+        assertNull(shadowOf(turned).getNextStartedActivity());
     }
 
     @Test

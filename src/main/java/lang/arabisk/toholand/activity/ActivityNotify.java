@@ -258,10 +258,9 @@ public class ActivityNotify extends AppCompatActivity {
                     @Override
                     public void onDone(String utteranceId) {
                             // تمت القراءة بالكامل؛ عرض الإعلان على الخيط الرئيسي
-                            Constant.adCount += 2;
-                            // adCount grows by 2 each time, so if it starts even this test is true
-                            // on every finished utterance and an interstitial is requested each
-                            // time.
+                            Constant.adCount++;
+                            // adCount grows by 1 each time, so an interstitial is requested after
+                            // every second finished utterance.
                             if (Constant.adCount % 2 == 0) {
 
                                 // onDone arrives on a text-to-speech thread, so showing the ad is
@@ -433,6 +432,8 @@ public class ActivityNotify extends AppCompatActivity {
         call.enqueue(new Callback<List<Ad>>() {
             @Override
             public void onResponse(Call<List<Ad>> call, Response<List<Ad>> response) {
+                // A screen closed before the answer came loads no image.
+                if (isDestroyed()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     List<Ad> ads = response.body();
                     if (!ads.isEmpty()) {
@@ -565,6 +566,7 @@ public class ActivityNotify extends AppCompatActivity {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        songPlayer.release();
         if (mediaRecorder != null) {
             mediaRecorder.release();
             mediaRecorder = null;
@@ -636,6 +638,9 @@ public class ActivityNotify extends AppCompatActivity {
             Toasty.info(this, "Recording started...", Toast.LENGTH_SHORT, true).show();
         } catch (IOException e) {
             e.printStackTrace();
+            // A recorder that failed to prepare is let go, so the next press starts a new one.
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -650,7 +655,7 @@ public class ActivityNotify extends AppCompatActivity {
 
     /**
      * The recording file is deleted right after playback starts; a second press finds no file and
-     * playback fails.
+     * playback fails, which is reported.
      */
     private void playRecording() {
         mediaPlayer = new MediaPlayer();
@@ -661,13 +666,17 @@ public class ActivityNotify extends AppCompatActivity {
             Toasty.info(this, "Playing recording...", Toast.LENGTH_SHORT, true).show();
         } catch (IOException e) {
             e.printStackTrace();
-        }
-
-        // Releases the player when playback ends; onDestroy also releases it if the screen closes
-        // first.
-        mediaPlayer.setOnCompletionListener(mp -> {
             mediaPlayer.release();
             mediaPlayer = null;
+            Toasty.error(this, "Failed to play the recording.", Toast.LENGTH_SHORT, true).show();
+            return;
+        }
+
+        // Releases the finished player when playback ends, even when a later press has replaced it
+        // in the field; onDestroy also releases it if the screen closes first.
+        mediaPlayer.setOnCompletionListener(mp -> {
+            mp.release();
+            if (mediaPlayer == mp) mediaPlayer = null;
         });
 
         // Delete the recording file after playing

@@ -97,9 +97,8 @@ public class FavAdapter extends RecyclerView.Adapter<FavAdapter.ViewHolder> {
             Copy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Copies the Italian field regardless of the chosen display language, while
-                    // Share below sends the Du text.
-                    sFunction.Copy(mContext, data.get(getAdapterPosition()).getIt());
+                    // Copies the Du text, the word that Share below sends.
+                    sFunction.Copy(mContext, data.get(getAdapterPosition()).getDu());
                     Toasty.success(mContext, "Copied", Toast.LENGTH_LONG, true).show();
                 }
             });

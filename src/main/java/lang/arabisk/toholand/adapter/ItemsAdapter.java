@@ -81,8 +81,8 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ViewHolder> 
             Copy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Copies the Italian field, whatever language is shown in Body.
-                    sFunction.Copy(mContext, data.get(getAdapterPosition()).getIt());
+                    // Copies the Du word shown in Text, whatever language is shown in Body.
+                    sFunction.Copy(mContext, data.get(getAdapterPosition()).getDu());
                     Toasty.success(mContext, mContext.getResources().getString(R.string.copy), Toast.LENGTH_LONG, true).show();
 
                 }
@@ -95,7 +95,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ViewHolder> 
                     String reminder = context.getString(R.string.share_reminder);
                     // Strings are joined with no separator, so any spacing must be inside the two
                     // resources.
-                    sFunction.Share(context, data.get(getAdapterPosition()).getDef() + additionalText + reminder);
+                    sFunction.Share(context, data.get(getAdapterPosition()).getDu() + additionalText + reminder);
                 }
             });
         }

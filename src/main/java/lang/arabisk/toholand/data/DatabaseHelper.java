@@ -252,6 +252,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 itemList.add(item);
             } while (c.moveToNext());
         }
+        c.close();
         return itemList;
     }
 }

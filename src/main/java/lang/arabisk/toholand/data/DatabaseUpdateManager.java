@@ -68,7 +68,8 @@ public class DatabaseUpdateManager {
                 } else {
                     listener.onUpdateCheckCompleted(false); // No update available
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
+                // An unreadable version (empty or not a number) is reported like a failed request.
                 Log.e("Database", "Error checking database version", e);
                 listener.onError(new Exception("Failed to check database version", e));
             }
@@ -82,7 +83,9 @@ public class DatabaseUpdateManager {
                 boolean downloadSuccess = downloadDatabase(DATABASE_URL);
                 if (downloadSuccess) {
                     Log.d("Database", "Database downloaded successfully.");
-                    // Open the database and save the new version
+                    // Open the database and save the new version; a handle from an earlier update
+                    // is closed first.
+                    if (mDatabase != null) mDatabase.close();
                     mDatabase = SQLiteDatabase.openDatabase(getDatabasePath(), null, SQLiteDatabase.OPEN_READWRITE);
                     // A second network read; if the remote file changed between download and now,
                     // the stored number may not match the downloaded data.

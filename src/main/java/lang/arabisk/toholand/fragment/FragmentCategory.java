@@ -33,6 +33,7 @@ import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import lang.arabisk.toholand.R;
@@ -89,13 +90,15 @@ public class FragmentCategory extends Fragment {
         // الحصول على الـ URL من Bundle
         Bundle bundle = getArguments();
         // A "url" argument opens the browser at once, before the rest of the screen is built; a
-        // null or empty value is ignored.
+        // null or empty value is ignored. It is then taken out of the arguments, so a recreated
+        // view does not open it again.
         if (bundle != null) {
             String url = bundle.getString("url");
             if (url != null && !url.isEmpty()) {
                 // فتح الرابط في المتصفح
                 Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(webIntent);
+                bundle.remove("url");
             }
         }
 
@@ -179,6 +182,13 @@ public class FragmentCategory extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the slider's auto-advance with its view; a new view starts its own.
+        sliderHandler.removeCallbacks(sliderRunnable);
+    }
+
     private void setAnimationAndGreetingBasedOnTime() {
         LocalTime currentTime = LocalTime.now();
         int hour = currentTime.getHour();
@@ -208,10 +218,11 @@ public class FragmentCategory extends Fragment {
     }
 
     private void loadSliderData() {
-        // A new single-thread executor is created on every call and is never shut down. The
-        // background thread only builds the Retrofit call, and enqueue delivers the callbacks
-        // asynchronously.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        // A new single-thread executor is created on every call and shut down once its one task
+        // has run. The background thread only builds the Retrofit call, and enqueue delivers the
+        // callbacks asynchronously.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             if (!isAdded()) return; // تحقق إذا كان الـ Fragment مرتبطًا بالـ Activity
             String slideName = getString(R.string.slide_name); // جلب اسم السلايد من strings.xml
             Retrofit retrofit = new Retrofit.Builder()
@@ -263,6 +274,7 @@ public class FragmentCategory extends Fragment {
                 }
             });
         });
+        executor.shutdown();
     }
 
 

@@ -103,6 +103,13 @@ public class FragmentFavorites extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view opens its own helper in onCreateView.
+        db.close();
+    }
+
     private void setupAdsBasedOnConsent() {
         // قراءة حالة الموافقة من SharedPreferences
         SharedPreferences prefs = requireContext().getSharedPreferences("ConsentPrefs", Context.MODE_PRIVATE);

@@ -91,8 +91,8 @@ public class FragmentSettings extends Fragment{
      */
     private String[] LangDialog;
     /**
-     * Holds the entry last tapped in the language dialog. It is persisted only when the dialog's
-     * OK button is pressed.
+     * Holds the entry checked in the language dialog: the stored one when it opens, then the last
+     * one tapped. It is persisted only when the dialog's OK button is pressed.
      */
     private String single_choice_selected;
     private TextView messageTxt;
@@ -419,7 +419,9 @@ public class FragmentSettings extends Fragment{
         if (spinnerVoices != null && btnPreviewVoice != null) {
 
             // The engine is created now, but the callback runs later. textToSpeech is already
-            // assigned by then, which is why the callback can call setLanguage on it.
+            // assigned by then, which is why the callback can call setLanguage on it. An engine
+            // from an earlier view of this fragment is shut down first.
+            if (textToSpeech != null) textToSpeech.shutdown();
             textToSpeech = new TextToSpeech(getContext(), status -> {
                 if (status == TextToSpeech.SUCCESS) {
                     // getString needs an attached fragment. The engine may finish after the user
@@ -584,8 +586,10 @@ public class FragmentSettings extends Fragment{
     private void showSingleChoiceDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // getSelectedLangIndex returns -1 when the stored name is not recognised, and with -1 no
-        // item starts checked.
-        builder.setSingleChoiceItems(LangDialog, getSelectedLangIndex(), new DialogInterface.OnClickListener() {
+        // item starts checked. The choice starts at the checked item, so OK without a tap keeps it.
+        int checked = getSelectedLangIndex();
+        single_choice_selected = checked == -1 ? null : LangDialog[checked];
+        builder.setSingleChoiceItems(LangDialog, checked, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -596,8 +600,8 @@ public class FragmentSettings extends Fragment{
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // single_choice_selected keeps its value across openings of the dialog; only a tap
-                // in the list changes it.
+                // With nothing checked there is no language to save.
+                if (single_choice_selected == null) return;
                 SaveChoice(single_choice_selected);
                 select_lang.setText(single_choice_selected);
 

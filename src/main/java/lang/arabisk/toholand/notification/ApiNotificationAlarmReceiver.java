@@ -1,6 +1,7 @@
 /*
  * Turns an alarm broadcast into WorkManager work: each receipt enqueues one ApiNotificationWorker
- * run, so the network steps run under WorkManager rather than inside the short-lived receiver.
+ * run, so the network steps run under WorkManager rather than inside the short-lived receiver, and
+ * arms the alarm for the next 8:00.
  */
 package lang.arabisk.toholand.notification;
 
@@ -24,5 +25,7 @@ public class ApiNotificationAlarmReceiver extends BroadcastReceiver {
         // This is a plain enqueue, not unique work, so two alarms arriving close together start
         // two separate worker runs.
         WorkManager.getInstance(context).enqueue(workRequest);
+        // The alarm fires once, so the next day's run is armed here.
+        ApiNotificationScheduler.scheduleDailyWorker(context);
     }
 }

@@ -57,6 +57,8 @@ public class ApiNotificationReceiver extends BroadcastReceiver {
 
         // An empty image URL counts as absent, so only a non-empty value starts a download.
         if (imageUrl != null && !imageUrl.isEmpty()) {
+            // The broadcast is kept open until the notification is posted after the download.
+            PendingResult pendingResult = goAsync();
             Glide.with(context)
                     .asBitmap()
                     .load(imageUrl)
@@ -66,6 +68,7 @@ public class ApiNotificationReceiver extends BroadcastReceiver {
                             // The notification is posted only once Glide delivers the bitmap, so
                             // it appears later than one sent through the no-image branch.
                             showNotification(context, title, message, notificationUrl, resource);
+                            pendingResult.finish();
                         }
 
                         @Override
@@ -74,6 +77,7 @@ public class ApiNotificationReceiver extends BroadcastReceiver {
                             // A failed download still shows the notification, using the text style
                             // instead of the picture.
                             showNotification(context, title, message, notificationUrl, null);
+                            pendingResult.finish();
                         }
                     });
         } else {

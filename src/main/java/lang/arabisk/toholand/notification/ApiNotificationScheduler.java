@@ -1,7 +1,7 @@
 /*
  * Arms one exact wake-up alarm for the next 8:00 local time, which fires
  * ApiNotificationAlarmReceiver and so starts the notification worker. It sets a single alarm, not
- * a repeating one.
+ * a repeating one; the receiver arms the next one when it fires.
  */
 package lang.arabisk.toholand.notification;
 

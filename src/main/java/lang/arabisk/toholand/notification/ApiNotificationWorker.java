@@ -3,8 +3,8 @@
  * notification list, picks one entry at random and arms an exact alarm that delivers it to
  * ApiNotificationReceiver. Control passes from doWork to fetchNotificationTimesAndSchedule, then
  * to scheduleNotificationAtTime for each time, then to scheduleRandomNotificationAtTime and
- * scheduleNotificationWithDetails. Both requests are asynchronous Retrofit enqueues, so every
- * later step runs inside a callback.
+ * scheduleNotificationWithDetails. Both requests run on the worker's thread and hand their outcome
+ * to a Retrofit callback, so every later step runs inside a callback, before doWork returns.
  */
 package lang.arabisk.toholand.notification;
 
@@ -47,8 +47,8 @@ public class ApiNotificationWorker extends Worker {
         Log.d(TAG, "doWork: Starting notification worker");
         Context context = getApplicationContext();
         fetchNotificationTimesAndSchedule(context);
-        // Success is reported once the times request is queued; outcomes inside the callbacks are
-        // only logged and never reach WorkManager, so they cause no retry.
+        // Success is reported once the requests have run and their alarms are armed; outcomes
+        // inside the callbacks are only logged and never reach WorkManager, so they cause no retry.
         return Result.success();
     }
 
@@ -63,7 +63,7 @@ public class ApiNotificationWorker extends Worker {
         ApiService apiService = retrofit.create(ApiService.class);
 
         Call<NotificationTimes> call = apiService.getNotificationTimes();
-        call.enqueue(new Callback<NotificationTimes>() {
+        execute(call, new Callback<NotificationTimes>() {
             @Override
             public void onResponse(Call<NotificationTimes> call, Response<NotificationTimes> response) {
                 // A non-2xx reply or a missing body is logged, and nothing is scheduled on that
@@ -90,6 +90,21 @@ public class ApiNotificationWorker extends Worker {
                 Log.e(TAG, "fetchNotificationTimesAndSchedule: onFailure - Failed to fetch notification times.", t);
             }
         });
+    }
+
+    /**
+     * Runs the call on the calling thread and hands its outcome to the callback, as enqueue would
+     * later on another thread.
+     */
+    private static <T> void execute(Call<T> call, Callback<T> callback) {
+        Response<T> response;
+        try {
+            response = call.execute();
+        } catch (Exception e) {
+            callback.onFailure(call, e);
+            return;
+        }
+        callback.onResponse(call, response);
     }
 
     private void scheduleNotificationAtTime(Context context, String time) {
@@ -133,7 +148,7 @@ public class ApiNotificationWorker extends Worker {
         ApiService apiService = retrofit.create(ApiService.class);
 
         Call<NotificationResponse> call = apiService.getNotifications();
-        call.enqueue(new Callback<NotificationResponse>() {
+        execute(call, new Callback<NotificationResponse>() {
             @Override
             public void onResponse(Call<NotificationResponse> call, Response<NotificationResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {

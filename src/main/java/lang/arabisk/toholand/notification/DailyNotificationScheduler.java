@@ -52,8 +52,8 @@ public class DailyNotificationScheduler {
         // Integer division truncates, so a delay of 90.5 minutes is logged as 90.
         Log.d(TAG, "Notification scheduled to run in " + (initialDelay / (60 * 1000)) + " minutes.");
 
-        // Define constraints for the WorkRequest
-        Constraints constraints = null;
+        // Define constraints for the WorkRequest; below API 23 the run has none
+        Constraints constraints = Constraints.NONE;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Battery-not-low makes WorkManager hold the run while the battery is low, which can
             // push it well past 8:00.

@@ -20,6 +20,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -99,11 +100,10 @@ public class FCM extends FirebaseMessagingService {
         if (imageUrl != null && !imageUrl.isEmpty()) {
             // The image is fetched synchronously before the notification is posted; an IOException
             // leaves the notification without a picture but still shown.
-            try {
-                URL url = new URL(imageUrl);
+            try (InputStream input = new URL(imageUrl).openConnection().getInputStream()) {
                 // decodeStream returns null for data it cannot decode, and that null is still
                 // passed to bigPicture.
-                Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
                 NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle()
                         .bigPicture(bitmap);
                 builder.setStyle(bigPicStyle);

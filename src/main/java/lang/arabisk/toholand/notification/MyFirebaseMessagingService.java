@@ -101,14 +101,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         // Replace placeholders with actual values if present
         if (message != null && val != null && !val.isEmpty()) {
-            // replaceAll treats val as a replacement string, so a "$" or "\" in the name is
-            // interpreted specially; "Sam" turns "Hi {name}" into "Hi Sam".
-            message = message.replaceAll("\\{name\\}", val);
+            // The name is put in as plain text; "Sam" turns "Hi {name}" into "Hi Sam".
+            message = message.replace("{name}", val);
         }
 
         // Replace {name} placeholder in the title with val if present
         if (title != null && val != null && !val.isEmpty()) {
-            title = title.replaceAll("\\{name\\}", val);
+            title = title.replace("{name}", val);
         }
 
 

@@ -139,6 +139,8 @@ public class NotificationScheduler {
         // Cancels both the code 0 and the code 1 alarm, so the cycle stops whichever is pending.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
+        // The code 0 PendingIntent itself goes too, so isNotificationScheduled reports no alarm.
+        pendingIntent.cancel();
         alarmManager.cancel(PendingIntent.getBroadcast(context, 1, new Intent(context, NotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         Log.d(TAG, "Alarm canceled");
     }

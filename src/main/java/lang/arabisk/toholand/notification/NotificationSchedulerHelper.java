@@ -16,12 +16,11 @@ public class NotificationSchedulerHelper {
     private DatabaseHelper db;
 
     /**
-     * The constructor itself posts a notification, and it does so without the time-window check,
-     * so creating an instance always sends one when the row exists.
+     * The constructor only prepares the database helper; posting is left to
+     * checkNotificationTimingAndSend and its time-window check.
      */
     public NotificationSchedulerHelper(Context context) {
         this.db = new DatabaseHelper(context);
-        sendNotificationFromDatabase(context);
     }
 
     /**

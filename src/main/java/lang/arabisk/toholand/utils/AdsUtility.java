@@ -53,6 +53,9 @@ public class AdsUtility {
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(TAG, "Failed to show interstitial ad: " + adError.getMessage());
                     adFinished.onAdFinished();
+                    // The ad that could not show is dropped and a new one loaded.
+                    interstitialAd = null;
+                    loadInterstitialAd(activity);
                 }
 
                 @Override

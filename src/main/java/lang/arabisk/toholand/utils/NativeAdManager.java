@@ -75,10 +75,12 @@ public class NativeAdManager {
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         TextView adHeadline = adView.findViewById(R.id.ad_headline);
         adHeadline.setText(nativeAd.getHeadline());
+        adView.setHeadlineView(adHeadline);
 
         if (nativeAd.getBody() != null) {
             TextView adBody = adView.findViewById(R.id.ad_body);
             adBody.setText(nativeAd.getBody());
+            adView.setBodyView(adBody);
         } else {
             adView.findViewById(R.id.ad_body).setVisibility(View.GONE);
         }
@@ -86,6 +88,7 @@ public class NativeAdManager {
         if (nativeAd.getIcon() != null) {
             ImageView adIcon = adView.findViewById(R.id.ad_app_icon);
             adIcon.setImageDrawable(nativeAd.getIcon().getDrawable());
+            adView.setIconView(adIcon);
         } else {
             adView.findViewById(R.id.ad_app_icon).setVisibility(View.GONE);
         }
@@ -102,6 +105,7 @@ public class NativeAdManager {
         if (nativeAd.getImages() != null && nativeAd.getImages().size() > 0) {
             ImageView adImage = adView.findViewById(R.id.ad_media);
             adImage.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
+            adView.setImageView(adImage);
         } else {
             adView.findViewById(R.id.ad_media).setVisibility(View.GONE);
         }

@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -136,5 +137,8 @@ public class ActivityNotifyTest {
         ActivityNotify withPromo = open();
         assertEquals(View.VISIBLE, withPromo.findViewById(R.id.ivAdImage).getVisibility());
         assertEquals(View.GONE, withPromo.findViewById(R.id.recyclerView_horizontal).getVisibility());
+
+        Robolectric.buildActivity(ActivityNotify.class, new Intent()).create().destroy();
+        Host.settle();
     }
 }

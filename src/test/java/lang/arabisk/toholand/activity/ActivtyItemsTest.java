@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
 
 import lang.arabisk.toholand.Host;
@@ -44,7 +45,9 @@ public class ActivtyItemsTest {
 
     @Test
     public void categoryWordsCanBeLikedCopiedSharedAndOpened() {
+        long cursorsBefore = openCursors();
         ActivtyItems activity = open();
+        assertEquals(cursorsBefore, openCursors());
         assertEquals("Kleuren", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -59,13 +62,13 @@ public class ActivtyItemsTest {
 
         row.findViewById(R.id.Copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("blu", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("blauw", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         row.findViewById(R.id.Share).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("blå" + app.getString(R.string.share_additional_text) + app.getString(R.string.share_reminder),
+        assertEquals("blauw" + app.getString(R.string.share_additional_text) + app.getString(R.string.share_reminder),
                 share.getStringExtra(Intent.EXTRA_TEXT));
 
         row.performClick();
@@ -74,6 +77,11 @@ public class ActivtyItemsTest {
         assertEquals("Normal", details.getStringExtra("type"));
         assertEquals("1", details.getStringExtra("CategoryID"));
         assertEquals(1, details.getIntExtra("ItemID", -1));
+    }
+
+    /** Cursors that are still open, as the framework's close guard counts them. */
+    private static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream().filter(e -> String.valueOf(e.getMessage()).contains("AbstractCursor.close")).count();
     }
 
     @Test

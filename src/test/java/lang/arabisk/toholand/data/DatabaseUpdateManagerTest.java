@@ -2,6 +2,7 @@ package lang.arabisk.toholand.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import lang.arabisk.toholand.Host;
@@ -65,6 +67,14 @@ public class DatabaseUpdateManagerTest {
         app.getSharedPreferences("DBPrefs", Context.MODE_PRIVATE).edit().putInt("db_version", 3).commit();
 
         assertTrue(updateAvailable());
+    }
+
+    @Test
+    public void anUnreadableVersionReportsAnError() throws Exception {
+        Host.serve("apps-info.example/appdata/holand/version.txt", "three\n");
+
+        ExecutionException error = assertThrows(ExecutionException.class, this::updateAvailable);
+        assertEquals("Failed to check database version", error.getCause().getMessage());
     }
 
     @Test

@@ -1,18 +1,23 @@
 package lang.arabisk.toholand.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -159,6 +165,15 @@ public class FragmentCategoryTest {
         Host.waitFor(() -> slider.getAdapter() != null);
         assertEquals(5, slider.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.native_ad_container).getVisibility());
+
+        // The slider advances on its own while it shows, and stops once the home is left.
+        FragmentCategory home = (FragmentCategory) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Handler handler = ReflectionHelpers.getField(home, "sliderHandler");
+        Runnable advance = ReflectionHelpers.getField(home, "sliderRunnable");
+        assertTrue(handler.hasCallbacks(advance));
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_fav);
+        ShadowLooper.idleMainLooper();
+        assertFalse(handler.hasCallbacks(advance));
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -61,6 +63,10 @@ public class FragmentFavoritesTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("rood", db.getFavorite().get(0).getDu());
         assertEquals(1, db.getFavorite().size());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.Copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("rood", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         ShadowLooper.idleMainLooper();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();

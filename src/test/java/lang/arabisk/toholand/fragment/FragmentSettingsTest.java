@@ -77,8 +77,15 @@ public class FragmentSettingsTest {
 
     @Test
     public void languagePushAndNightModeAreStored() {
+        app.getSharedPreferences("SaveLang", Context.MODE_PRIVATE).edit().putString("ChoiceLang", "German").commit();
         ActivityMain activity = openSettings();
         assertTrue(settings.getBoolean("NotificationPref", false));
+
+        activity.findViewById(R.id.Languages).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("German", FragmentSettings.GetSaveChoice(app));
+        assertEquals("German", text(activity, R.id.select_lang));
 
         activity.findViewById(R.id.Languages).performClick();
         AlertDialog languages = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import androidx.work.WorkInfo;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -84,6 +86,7 @@ public class RemindersTest {
         for (int hour : new int[]{22, 7}) {
             Host.atHour(hour);
             new NotificationReceiver().onReceive(app, new Intent().putExtra("requestCode", 0));
+            new NotificationSchedulerHelper(app).checkNotificationTimingAndSend(app);
             ShadowAlarmManager.ScheduledAlarm next = Host.alarm(NotificationReceiver.class, 0);
             assertTrue("hour " + hour, Math.abs(next.getTriggerAtMs() - Host.nextEightOClock()) < 1000);
             assertNull(Host.alarm(NotificationReceiver.class, 1));
@@ -116,6 +119,17 @@ public class RemindersTest {
         assertEquals(NotificationReceiver.class.getName(), wake.getComponent().getClassName());
         assertEquals(0, wake.getIntExtra("requestCode", -1));
         assertNotNull(Host.alarm(NotificationReceiver.class, 1));
+
+        // Releases before Android 6 take the daily work without constraints.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            DailyNotificationScheduler.scheduleDailyNotifications(app);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("DailyNotificationWork").get();
+        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
     }
 
     private void fire(ShadowAlarmManager.ScheduledAlarm alarm) {

@@ -61,7 +61,11 @@ public class ServerNotificationsTest {
         assertTrue(Math.abs(daily.getTriggerAtMs() - Host.nextEightOClock()) < 1000);
 
         alarms().fireAlarm(daily);
-        Host.waitFor(() -> notificationAlarms().size() == 2);
+        ShadowLooper.idleMainLooper();
+        // The worker has armed the alarms before it returns.
+        assertEquals(2, notificationAlarms().size());
+        // The alarm arms itself again for the next day's 8:00.
+        assertTrue(Math.abs(Host.alarm(ApiNotificationAlarmReceiver.class, 0).getTriggerAtMs() - Host.nextEightOClock()) < 1000);
         List<Long> times = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : notificationAlarms()) {
             times.add(alarm.getTriggerAtMs());

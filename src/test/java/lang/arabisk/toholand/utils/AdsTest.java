@@ -56,6 +56,14 @@ public class AdsTest {
         Object next = interstitial().get(null);
         assertNotNull(next);
         assertNotSame(loaded, next);
+
+        // An ad that cannot show is dropped for a new one.
+        activity.finish();
+        AdsUtility.showInterAds(activity, finished::incrementAndGet);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, finished.get());
+        assertNotNull(interstitial().get(null));
+        assertNotSame(next, interstitial().get(null));
     }
 
     @Test

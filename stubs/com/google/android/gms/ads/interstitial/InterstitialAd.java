@@ -1,7 +1,7 @@
 /*
  * Stand-in for AdMob's interstitial ad. A load for an ad unit is answered on the main thread with
  * a loaded ad (a request without an ad unit id fails); show() reports shown and then dismissed, as
- * if the user closed the ad at once.
+ * if the user closed the ad at once, or a failure when the activity is already finishing.
  */
 package com.google.android.gms.ads.interstitial;
 
@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -33,7 +34,9 @@ public class InterstitialAd {
 
     public void show(Activity activity) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (callback != null) {
+            if (callback != null && activity.isFinishing()) {
+                callback.onAdFailedToShowFullScreenContent(new AdError(3, "The activity is finishing"));
+            } else if (callback != null) {
                 callback.onAdShowedFullScreenContent();
                 callback.onAdDismissedFullScreenContent();
             }

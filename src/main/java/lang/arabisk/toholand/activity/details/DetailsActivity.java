@@ -96,7 +96,7 @@ public class DetailsActivity extends AppCompatActivity {
     private ImageView ivAdImage;
     /**
      * mediaPlayer plays the voice recording and exists only between a play tap and its completion;
-     * songPlayer is created in onCreate.
+     * songPlayer is created in onCreate. Both are released in onDestroy.
      */
     private MediaPlayer mediaPlayer, songPlayer, enMedia;
     private Handler mHandler = new Handler();
@@ -205,8 +205,8 @@ public class DetailsActivity extends AppCompatActivity {
         Copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The copy always uses the page that is visible at the moment of the tap.
-                sFunction.Copy(DetailsActivity.this, data.get(viewPager.getCurrentItem()).getIt());
+                // Copies the Du word of the page that is visible at the moment of the tap.
+                sFunction.Copy(DetailsActivity.this, data.get(viewPager.getCurrentItem()).getDu());
                 Toasty.success(getApplicationContext(), getResources().getString(R.string.copy),
                         Toast.LENGTH_LONG, true).show();
             }
@@ -274,6 +274,9 @@ public class DetailsActivity extends AppCompatActivity {
             Toasty.info(this, "Recording started...", Toast.LENGTH_SHORT, true).show();
         } catch (IOException e) {
             e.printStackTrace();
+            // A recorder that failed to prepare is let go, so the next tap starts a new one.
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -302,13 +305,16 @@ public class DetailsActivity extends AppCompatActivity {
             Toasty.info(this, "Playing recording...", Toast.LENGTH_SHORT, true).show();
         } catch (IOException e) {
             e.printStackTrace();
-        }
-
-        // When playback finishes, the player is released and set to null so it does not hold
-        // native resources between plays.
-        mediaPlayer.setOnCompletionListener(mp -> {
             mediaPlayer.release();
             mediaPlayer = null;
+            return;
+        }
+
+        // When playback finishes, the finished player is released, and the field set to null if
+        // it still holds it, so it does not hold native resources between plays.
+        mediaPlayer.setOnCompletionListener(mp -> {
+            mp.release();
+            if (mediaPlayer == mp) mediaPlayer = null;
         });
 
         File audioFile = new File(audioFilePath);
@@ -374,11 +380,12 @@ public class DetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Toggles the visible item between "0" and "1". It writes the database through a new helper
-     * and mirrors the change in the list so that CheckFav on later page changes reads the new
-     * state. Every toggle also asks for an interstitial ad.
+     * Toggles the visible item between "0" and "1". It writes the database through a new helper,
+     * closing the one before, and mirrors the change in the list so that CheckFav on later page
+     * changes reads the new state. Every toggle also asks for an interstitial ad.
      */
     private void setFav() {
+        db.close();
         db = new DatabaseHelper(this);
         if (data.get(viewPager.getCurrentItem()).getFav().matches("0")) {
             Fav.setImageResource(R.drawable.ic_fav_solid);
@@ -488,6 +495,8 @@ public class DetailsActivity extends AppCompatActivity {
         apiService.getAdsByAppName(getString(R.string.app_name_ads)).enqueue(new Callback<List<Ad>>() {
             @Override
             public void onResponse(Call<List<Ad>> call, Response<List<Ad>> response) {
+                // A screen closed before the answer came loads no image.
+                if (isDestroyed()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     List<Ad> ads = response.body();
                     if (!ads.isEmpty()) {
@@ -582,6 +591,15 @@ public class DetailsActivity extends AppCompatActivity {
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        songPlayer.release();
+        if (mediaPlayer != null) mediaPlayer.release();
+        if (mediaRecorder != null) mediaRecorder.release();
+        db.close();
     }
 
     /**

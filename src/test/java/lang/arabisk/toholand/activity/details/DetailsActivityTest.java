@@ -27,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -88,7 +89,7 @@ public class DetailsActivityTest {
 
         activity.findViewById(R.id.Copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("rosso", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("rood", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -165,6 +166,9 @@ public class DetailsActivityTest {
         DetailsActivity withPromo = open(normal(0));
         assertEquals(View.VISIBLE, withPromo.findViewById(R.id.ivAdImage).getVisibility());
         assertEquals(View.GONE, withPromo.findViewById(R.id.recyclerView_horizontal).getVisibility());
+
+        Robolectric.buildActivity(DetailsActivity.class, normal(0)).create().destroy();
+        Host.settle();
     }
 
     private static int speechRate(TextToSpeech speech) {
