@@ -503,7 +503,7 @@ public class ActivityNotify extends AppCompatActivity {
 
     private void setupToolbar() {
         // Fullscreen is forced only on API 22 and lower.
-        if (Build.VERSION.SDK_INT <= 22) getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ToolbarTitle = findViewById(R.id.toolbar_title);

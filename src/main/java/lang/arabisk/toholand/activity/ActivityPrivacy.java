@@ -37,7 +37,7 @@ public class ActivityPrivacy extends AppCompatActivity {
     }
 
     private void setupToolbar () {
-        if (Build.VERSION.SDK_INT <= 22) getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ToolbarTitle = findViewById(R.id.toolbar_title);

@@ -242,7 +242,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Image = (ImageView) v.findViewById(R.id.Image);
             Text = (TextView) v.findViewById(R.id.Text);
             Body = (TextView) v.findViewById(R.id.Body);
-            lyt_parent = (View) itemView.findViewById(R.id.lyt_parent);
+            lyt_parent = itemView.findViewById(R.id.lyt_parent);
         }
     }
 }

@@ -51,7 +51,7 @@ public class FavAdapter extends RecyclerView.Adapter<FavAdapter.ViewHolder> {
 
         public ViewHolder(View v) {
             super(v);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
             Text = (TextView) v.findViewById(R.id.Text);
             Body = (TextView) v.findViewById(R.id.Body);
             Category = (TextView) v.findViewById(R.id.Category);

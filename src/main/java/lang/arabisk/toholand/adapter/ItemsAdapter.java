@@ -56,7 +56,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ViewHolder> 
             Fav = (LikeButton) v.findViewById(R.id.Fav);
             Copy = (ImageView) v.findViewById(R.id.Copy);
             Share = (ImageView) v.findViewById(R.id.Share);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
 
             Fav.setOnLikeListener(new OnLikeListener() {
                 @Override
