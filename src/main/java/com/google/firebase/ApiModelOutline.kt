@@ -12,25 +12,25 @@ import java.util.Comparator
 import java.util.PriorityQueue
 
 // Outlined calls to platform APIs that only exist on newer API levels.
-object `Timestamp$$ExternalSyntheticApiModelOutline0` {
+object ApiModelOutline {
     /**
      * The string is the keystore alias and the int is the bitmask of key purposes.
      */
     @JvmStatic
-    fun m(str: String, i: Int): KeyGenParameterSpec.Builder {
-        return KeyGenParameterSpec.Builder(str, i)
+    fun keyGenParameterSpecBuilder(alias: String, purposes: Int): KeyGenParameterSpec.Builder {
+        return KeyGenParameterSpec.Builder(alias, purposes)
     }
 
     /**
      * Gives null while the layout is not attached to a window.
      */
     @JvmStatic
-    fun m(snackbarBaseLayout: BaseTransientBottomBar.SnackbarBaseLayout): WindowInsets? {
+    fun rootWindowInsets(snackbarBaseLayout: BaseTransientBottomBar.SnackbarBaseLayout): WindowInsets? {
         return snackbarBaseLayout.rootWindowInsets
     }
 
     @JvmStatic
-    fun m(textInputLayout: TextInputLayout): AutofillId? {
+    fun autofillId(textInputLayout: TextInputLayout): AutofillId? {
         return textInputLayout.autofillId
     }
 
@@ -39,7 +39,7 @@ object `Timestamp$$ExternalSyntheticApiModelOutline0` {
      * adding them throws ClassCastException.
      */
     @JvmStatic
-    fun <T> m(comparator: Comparator<in T>?): PriorityQueue<T> {
+    fun <T> priorityQueue(comparator: Comparator<in T>?): PriorityQueue<T> {
         return PriorityQueue(comparator)
     }
 
@@ -48,13 +48,13 @@ object `Timestamp$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(appBarLayout: AppBarLayout, z: Boolean) {
-        appBarLayout.setKeyboardNavigationCluster(z)
+    fun setKeyboardNavigationCluster(appBarLayout: AppBarLayout, isCluster: Boolean) {
+        appBarLayout.setKeyboardNavigationCluster(isCluster)
     }
 
     @JvmStatic
-    fun m(textInputLayout: TextInputLayout, viewStructure: ViewStructure, i: Int) {
-        textInputLayout.onProvideAutofillStructure(viewStructure, i)
+    fun onProvideAutofillStructure(textInputLayout: TextInputLayout, viewStructure: ViewStructure, flags: Int) {
+        textInputLayout.onProvideAutofillStructure(viewStructure, flags)
     }
 
     @JvmStatic
@@ -62,7 +62,7 @@ object `Timestamp$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun `m$1`(textInputLayout: TextInputLayout, viewStructure: ViewStructure, i: Int) {
-        textInputLayout.onProvideAutofillVirtualStructure(viewStructure, i)
+    fun onProvideAutofillVirtualStructure(textInputLayout: TextInputLayout, viewStructure: ViewStructure, flags: Int) {
+        textInputLayout.onProvideAutofillVirtualStructure(viewStructure, flags)
     }
 }
